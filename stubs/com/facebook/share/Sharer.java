@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the Facebook SDK's Sharer and its Result.
+ */
+package com.facebook.share;
+
+public interface Sharer {
+
+    class Result {
+    }
+}
