@@ -77,8 +77,9 @@ public class PaperPlugin implements INSDK {
 	public void init(Activity mContext, INSDKListener mListener) {
 		Log.i(TAG,"init");
 		// Only the listener is kept. The Activity passed to init is not stored, so mContext is set
-		// only by onCreate.
+		// only by onCreate. Share gets both, so that Share.onResp can report to the listener.
 		this.mListener=mListener;
+		Share.getIntance().init(mContext, mListener);
 	}
 
 	@Override
