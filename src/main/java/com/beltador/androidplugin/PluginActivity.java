@@ -111,6 +111,7 @@ public class PluginActivity extends UnityPlayerActivity {
 		// Runs after super.onCreate, which creates the Unity player and so sets
 		// UnityPlayer.currentActivity.
 		PlatformManager.getInstance().init(UnityPlayer.currentActivity);
+		PlatformManager.getInstance().onCreate(savedInstanceState);
 
 		InitPluginInfo();
 	}
