@@ -698,11 +698,10 @@ public class PluginActivity extends UnityPlayerActivity {
 						conn.setRequestMethod("GET");
 					} else {
 						conn.setRequestMethod("POST");
+						os = conn.getOutputStream();
+						os.write(post.getBytes());
+						os.flush();
 					}
-
-					os = conn.getOutputStream();
-					os.write(post.getBytes());
-					os.flush();
 
 					int responseCode = conn.getResponseCode();
 					if (responseCode == HttpURLConnection.HTTP_OK) {
