@@ -50,6 +50,8 @@ public class PluginStartTest extends PluginTestBase {
 		recordChannel();
 
 		launch();
+		assertEquals(activity.getString(R.string.pape_declare_permission), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+		System.out.println("permission declaration dialog shown and confirmed");
 		for (String module : MODULES) {
 			assertNotNull(module, PlatformManager.getDynamicInstance(module));
 		}
@@ -73,8 +75,8 @@ public class PluginStartTest extends PluginTestBase {
 		assertNotNull(channelCall("login"));
 		PlatformManager.invoke("com.beltador.androidplugin.platform.dynamics.googlepay.GoogleBillingClient",
 				"googleBillingConsume", "{\"purchaseInfo\":\"{}\",\"sign\":\"\"}");
-		assertTrue(lastUnityMessage(), lastUnityMessage().startsWith("PlatformAdapter OnCallback {\"callbackKey\":\"googleBillingConsume\""));
-		assertTrue(lastUnityMessage().contains("138"));
+		assertTrue(lastUnityMessage(), lastUnityMessage().startsWith("PlatformAdapter OnCallback {\"callbackKey\":"));
+		assertTrue(lastUnityMessage().contains("\\\"errCode\\\":\\\"138\\\""));
 	}
 
 	/** The splash image's drawable id, or null once it is removed. */

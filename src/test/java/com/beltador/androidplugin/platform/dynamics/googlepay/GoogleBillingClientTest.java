@@ -3,6 +3,9 @@ package com.beltador.androidplugin.platform.dynamics.googlepay;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.pm.ApplicationInfo;
 
 import com.android.billingclient.api.BillingClient;
 import com.beltador.androidplugin.PluginTestBase;
@@ -81,10 +84,12 @@ public class GoogleBillingClientTest extends PluginTestBase {
 	@Test
 	public void queryReportsOwnedPurchases() throws Exception {
 		BillingClient playStore = start();
+		activity.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
 		int sent = unityMessages().size();
 		PlatformManager.invoke(CLIENT, "googleBillingQueryPurchases");
 		assertEquals(sent, unityMessages().size());
 		assertNull(ShadowToast.getLatestToast());
+		assertTrue(ShadowLog.getLogsForTag("GoogleBillingCallback").get(0).msg.contains("code: 139"));
 
 		payPaid(playStore);
 		PlatformManager.invoke(CLIENT, "googleBillingQueryPurchases");
