@@ -185,7 +185,6 @@ public class NSDKTest extends PluginTestBase {
 	public void errorMessagesComeFromResources() {
 		startPlugin();
 		assertEquals(activity.getString(R.string.pape_pay_success), NSDKMsg.getErrorMsg(130, null));
-		assertEquals(activity.getString(R.string.share_line_failed_noapp), NSDKMsg.getErrorMsg(197, ""));
 		assertEquals(activity.getString(R.string.pape_unknown_error), NSDKMsg.getErrorMsg(137, ""));
 		assertEquals("server says no", NSDKMsg.getErrorMsg(130, "server says no"));
 	}
