@@ -431,7 +431,7 @@ public class PluginActivity extends UnityPlayerActivity {
 
 	public void clipBoardSet(String str) {
 		ClipData.Item item = new ClipData.Item(str);
-		String[] clipDescription = new String[]{ClipDescription.MIMETYPE_TEXT_URILIST};
+		String[] clipDescription = new String[]{ClipDescription.MIMETYPE_TEXT_PLAIN};
 		ClipData clipData = new ClipData(new ClipDescription("text_data", clipDescription), item);
 		ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 		clipboard.setPrimaryClip(clipData);
@@ -439,11 +439,11 @@ public class PluginActivity extends UnityPlayerActivity {
 
 	public String clipBoardGet() {
 		ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-		// Returns "" when there is no clipboard service or no primary clip. Only the first item is
-		// read.
+		// Returns "" when there is no clipboard service, no primary clip or no text in it. Only the
+		// first item is read.
 		if (clipboard != null) {
 			ClipData clipData = clipboard.getPrimaryClip();
-			if (clipData != null) {
+			if (clipData != null && clipData.getItemAt(0).getText() != null) {
 				return clipData.getItemAt(0).getText().toString();
 			}
 		}
@@ -677,7 +677,7 @@ public class PluginActivity extends UnityPlayerActivity {
 					conn.setReadTimeout(httpTimeout);
 					conn.setConnectTimeout(httpTimeout);
 					conn.setDoInput(true);
-					conn.setDoOutput(true);
+					conn.setDoOutput(post != null);
 					conn.setUseCaches(false);
 					conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 
@@ -1040,6 +1040,11 @@ public class PluginActivity extends UnityPlayerActivity {
 
 			// 需要启用的图标序号
 			int newIconResId = 0;
+
+			// A name not in the list changes nothing and is reported as a failure.
+			if (!Arrays.asList(iconNameList).contains(iconName)) {
+				return "FAIL";
+			}
 
 			// All non-matching aliases are disabled first, then PluginActivity, and only after
 			// that is the chosen alias enabled.

@@ -45,7 +45,7 @@ public class PluginListener implements INSDKListener {
     private Callback changeiconCallBack;
     private Callback getInAppPurchaseDataListCallBack;
     private Activity mContext;
-    private static PluginListener mInstance;
+    private static volatile PluginListener mInstance;
     private UnityCallback unityCallback;
 
 	private PluginListener() {
@@ -270,8 +270,10 @@ public class PluginListener implements INSDKListener {
     public void onNotchSafeAreaResult(NotchSafeResult notchSafeResult) {
         String jsonStr = notchSafeResult.toJson();
         Log.d(TAG, "onNotchSafeAreaResult:" + jsonStr);
-        // Delivered through safeAreaCallback, which is set by setSafeAreaCallback.
-        unityCallback.execute(safeAreaCallback.gameObject, safeAreaCallback.method, jsonStr);
+        // Delivered through safeAreaCallback, set by setSafeAreaCallback, or else through the one
+        // set by setNotchSafeAreaCallback.
+        Callback callback = safeAreaCallback != null ? safeAreaCallback : notchSafeAreaCallback;
+        unityCallback.execute(callback.gameObject, callback.method, jsonStr);
     }
 
 	public void showMsg(int errCode, String msg) {

@@ -6,12 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -19,6 +22,7 @@ import android.telephony.TelephonyManager;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.util.ReflectionHelpers;
 
 public class PluginActivityFactsTest extends PluginTestBase {
 
@@ -98,11 +102,18 @@ public class PluginActivityFactsTest extends PluginTestBase {
 		assertEquals("", activity.clipBoardGet());
 		activity.clipBoardSet("invite code 42");
 		assertEquals("invite code 42", activity.clipBoardGet());
+		((ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE))
+				.setPrimaryClip(ClipData.newRawUri("photo", Uri.parse("content://media/1")));
+		assertEquals("", activity.clipBoardGet());
 	}
 
 	@Test
 	public void safeAreaIsReturnedAndReported() throws Exception {
 		startPlugin();
+		ReflectionHelpers.setField(PluginListener.getIntance(), "safeAreaCallback", null);
+		activity.setNotchCallback("UIRoot", "OnNotch");
+		assertEquals("UIRoot OnNotch " + activity.getSafeArea(), lastUnityMessage());
+
 		activity.setSafeAreaCallback("UIRoot", "OnSafeArea");
 		String json = activity.getSafeArea();
 		JSONObject area = new JSONObject(json);
@@ -125,6 +136,10 @@ public class PluginActivityFactsTest extends PluginTestBase {
 			assertEquals("Alias" + i, expected, pm.getComponentEnabledSetting(new ComponentName(activity, "com.beltador.androidplugin.Alias" + i)));
 		}
 		assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, pm.getComponentEnabledSetting(plugin));
+
+		activity.changeAppIconWithIconName("icon_9999");
+		assertEquals("UIRoot OnChangeIcon 1", lastUnityMessage());
+		assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, pm.getComponentEnabledSetting(new ComponentName(activity, "com.beltador.androidplugin.Alias3")));
 
 		assertEquals("OK", activity.changeIcon("app_icon"));
 		assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, pm.getComponentEnabledSetting(new ComponentName(activity, "com.beltador.androidplugin.Alias3")));
