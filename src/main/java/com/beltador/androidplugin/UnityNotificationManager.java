@@ -65,7 +65,8 @@ public class UnityNotificationManager extends BroadcastReceiver {
             String bundle    = json.getString("bundle");
             int rgb= json.getInt("rgb");
 
-            Activity activity = UnityPlayer.currentActivity;
+            // An alarm that re-arms itself may run after the process was killed, with no activity.
+            Context activity = UnityPlayer.currentActivity != null ? UnityPlayer.currentActivity : PluginApplication.getInstance();
 
             AlarmManager alarmManager = (AlarmManager) activity.getApplicationContext().getSystemService(Context.ALARM_SERVICE);
             Intent intent = new Intent(activity, UnityNotificationManager.class);
@@ -80,8 +81,8 @@ public class UnityNotificationManager extends BroadcastReceiver {
             intent.putExtra("bundle", bundle);
             intent.putExtra("repeatMs", repeatMs);
 
-            // A positive delay schedules a repeating alarm. Zero or a negative delay takes the
-            // one-shot branch below.
+            // A positive delay schedules a repeating alarm, or a single one when repeatMs is not
+            // positive. Zero or a negative delay takes the one-shot branch below.
             if(delayMs > 0){
                 long startTime = System.currentTimeMillis() + delayMs;
                 Log.d("notification", " setExactAndAllowWhileIdle push notification after "
@@ -110,10 +111,14 @@ public class UnityNotificationManager extends BroadcastReceiver {
                 if(Build.VERSION.SDK_INT >= 31){
                     alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, startTime, pi);
                 }
-                else{
+                else if(repeatMs > 0){
                     // Below API 31 the system repeats the alarm every repeatMs milliseconds, and
                     // onReceive does not re-arm it.
                     alarmManager.setRepeating(AlarmManager.RTC_WAKEUP,startTime, repeatMs, pi);
+                }
+                else{
+                    // No repeat interval: the notification fires once, after the delay.
+                    alarmManager.setExact(AlarmManager.RTC_WAKEUP, startTime, pi);
                 }
             }
             else{
@@ -222,12 +227,12 @@ public class UnityNotificationManager extends BroadcastReceiver {
             Log.d("notification", " setExactAndAllowWhileIdle push notification after " + delay+ " repeat interval " + delayms+ ", content is " + message +", id is " + id + ", startTime is " + startTime);
             PendingIntent pi;
             if(Build.VERSION.SDK_INT >= 31){
-                // Without FLAG_UPDATE_CURRENT, a PendingIntent that already exists for this id
-                // keeps its earlier extras.
-                pi = PendingIntent.getBroadcast(activity, id, intent, PendingIntent.FLAG_IMMUTABLE);
+                // FLAG_UPDATE_CURRENT gives a PendingIntent that already exists for this id the new
+                // extras.
+                pi = PendingIntent.getBroadcast(activity, id, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             }
             else{
-                pi = PendingIntent.getBroadcast(activity, id, intent, 0);
+                pi = PendingIntent.getBroadcast(activity, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             }
             if(Build.VERSION.SDK_INT >= 31){
                 alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, startTime, pi);
@@ -257,6 +262,7 @@ public class UnityNotificationManager extends BroadcastReceiver {
             Boolean vibrate = intent.getBooleanExtra("vibrate", false);
             Boolean lights = intent.getBooleanExtra("lights", false);
             int id = intent.getIntExtra("id", 0);
+            String channelId = sound ? bundle + ".sound" : bundle;
             intent.getExtras();
             Log.d("notification","onReceive "+msg);
             Log.d("notification","bundle = "+bundle);
@@ -291,8 +297,8 @@ public class UnityNotificationManager extends BroadcastReceiver {
             }
             if(Build.VERSION.SDK_INT >= 26){
                 // On API 26 and above the notification goes to the channel named after the
-                // package.
-                builder.setChannelId(bundle);
+                // package, or with sound to one beside it: a channel's importance cannot be raised.
+                builder.setChannelId(channelId);
             }
 
             builder.setSmallIcon( ResourceUtil.getDrawableId(PluginApplication.getInstance(), "ic_fcm_push"));
@@ -309,7 +315,7 @@ public class UnityNotificationManager extends BroadcastReceiver {
             // same id does not add a second channel. Its name is taken from this notification's
             // title.
             if (Build.VERSION.SDK_INT >= 26) {
-                NotificationChannel channel = new NotificationChannel(bundle, title, NotificationManager.IMPORTANCE_LOW);
+                NotificationChannel channel = new NotificationChannel(channelId, title, sound ? NotificationManager.IMPORTANCE_DEFAULT : NotificationManager.IMPORTANCE_LOW);
                 notificationManager.createNotificationChannel(channel);
             }
             // Posting with an id that is already shown replaces that notification.

@@ -10,6 +10,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 
+import com.unity3d.player.UnityPlayer;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlarmManager;
 
@@ -33,6 +35,8 @@ public class UnityNotificationManagerTest extends PluginTestBase {
 		ShadowAlarmManager.ScheduledAlarm alarm = alarms().get(0);
 		assertTrue(alarm.getTriggerAtMs() >= now + 60000);
 
+		// The alarm wakes the app after its process was killed: no Unity activity is left.
+		UnityPlayer.currentActivity = null;
 		shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE)).fireAlarm(alarm);
 		shadowOf(getMainLooper()).idle();
 		NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -54,13 +58,24 @@ public class UnityNotificationManagerTest extends PluginTestBase {
 	}
 
 	@Test
-	public void plainAndRepeatingNotificationsAreScheduledAndCancelled() {
+	public void plainAndRepeatingNotificationsAreScheduledReplacedAndCancelled() {
 		startPlugin();
 		UnityNotificationManager.SetNotification(8, 1000, "Dawn", "Chest ready", "", 1, 0, 0, "", "", 0, "b");
-		UnityNotificationManager.SetRepeatingNotification(9, 2000, "Dawn", "Daily reward", "", 86400000, 0, 0, 0, "", "", 0, "b");
+		UnityNotificationManager.SetRepeatingNotification(9, 2000, "Dawn", "Daily reward", "", 86400000, 1, 0, 0, "", "", 0, "b");
 		assertEquals(2, alarms().size());
 		UnityNotificationManager.CancelNotification(8);
 		assertEquals(1, alarms().size());
 		assertEquals("Daily reward", shadowOf(alarms().get(0).operation).getSavedIntent().getStringExtra("message"));
+
+		UnityNotificationManager.SetRepeatingNotification(9, 2000, "Dawn", "Weekly reward", "", 604800000, 1, 0, 0, "", "", 0, "b");
+		assertEquals(1, alarms().size());
+		assertEquals("Weekly reward", shadowOf(alarms().get(0).operation).getSavedIntent().getStringExtra("message"));
+
+		shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE)).fireAlarm(alarms().get(0));
+		shadowOf(getMainLooper()).idle();
+		NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification posted = shadowOf(notifications).getNotification(9);
+		assertEquals("Weekly reward", posted.extras.getString(Notification.EXTRA_TEXT));
+		assertEquals(NotificationManager.IMPORTANCE_DEFAULT, notifications.getNotificationChannel(posted.getChannelId()).getImportance());
 	}
 }
