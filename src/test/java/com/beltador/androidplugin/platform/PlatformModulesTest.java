@@ -84,7 +84,7 @@ public class PlatformModulesTest extends PluginTestBase {
 	}
 
 	@Test
-	public void fcmNotificationIsPostedOnTheFirebaseChannel() {
+	public void fcmNotificationIsPostedOnTheFirebaseChannel() throws Exception {
 		EvolFirebaseMessagingService service = Robolectric.buildService(EvolFirebaseMessagingService.class).create().get();
 		NotificationManager manager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
 		service.onMessageReceived(new RemoteMessage("sender", Collections.<String, String>emptyMap(), null));
@@ -99,9 +99,17 @@ public class PlatformModulesTest extends PluginTestBase {
 		assertEquals("Event", posted.extras.getString(Notification.EXTRA_TITLE));
 		assertEquals("Double gems today", posted.extras.getString(Notification.EXTRA_TEXT));
 
+		// Two notifications wait in the tray; each still opens the game after the other was tapped.
+		service.onMessageReceived(new RemoteMessage("sender", Collections.<String, String>emptyMap(),
+				new RemoteMessage.Notification("Event", "Guild war starts")));
+		for (Notification each : shadowOf(manager).getAllNotifications()) {
+			each.contentIntent.send();
+			assertEquals(PluginActivity.class.getName(), shadowOf(service.getApplication()).getNextStartedActivity().getComponent().getClassName());
+		}
+
 		service.onNewToken("token-1");
 		assertTrue(logs("EvolFirebaseMsgService").contains("Refreshed token: token-1"));
-		assertEquals(1, shadowOf(manager).getAllNotifications().size());
+		assertEquals(2, shadowOf(manager).getAllNotifications().size());
 	}
 
 	@Test

@@ -111,12 +111,12 @@ public class EvolFirebaseMessagingService extends FirebaseMessagingService {
             PendingIntent pendingIntent;
 
             // Android 12 (S) and later require a mutability flag on every PendingIntent. ONE_SHOT
-            // lets the intent fire only once.
+            // lets the intent fire only once; the message id keeps each notification's own.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                pendingIntent = PendingIntent.getActivity(this, 0, intent,
+                pendingIntent = PendingIntent.getActivity(this, messageId, intent,
                         PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_ONE_SHOT);
             } else {
-                pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+                pendingIntent = PendingIntent.getActivity(this, messageId, intent, PendingIntent.FLAG_ONE_SHOT);
             }
 
             // Uses the same resource id as FirebaseDynamic.init, so both create and post to one
