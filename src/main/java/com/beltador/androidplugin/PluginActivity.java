@@ -178,7 +178,7 @@ public class PluginActivity extends UnityPlayerActivity {
 
 			Log.d(TAG, "permissions.add:" + Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-			if (Build.VERSION.SDK_INT >= 33) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 				// Iterates backwards so that remove(i) does not shift entries not yet visited.
 				for (int i = permissions.size() - 1; i >= 0; i--) {
 					if (permissions.get(i).equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -209,7 +209,7 @@ public class PluginActivity extends UnityPlayerActivity {
 		}
 
 		//sdk33以上不允许申请WRITE_EXTERNAL_STORAGE
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			for (int i = permissions.size() - 1; i >= 0; i--) {
 				if (permissions.get(i).equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 					permissions.remove(i);
@@ -227,7 +227,7 @@ public class PluginActivity extends UnityPlayerActivity {
 		NSDKPermission.getIntance().requestPermissions(declarePermissions);
 		// The first-time flag is cleared only on API 23+, after the request has been made; below
 		// 23 it is left unchanged.
-		if (NSDkConfig.getIntance().getBoolean("NSDKPermission_FirstTimeOperatePermission", true) && Build.VERSION.SDK_INT >= 23) {
+		if (NSDkConfig.getIntance().getBoolean("NSDKPermission_FirstTimeOperatePermission", true) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			NSDkConfig.getIntance().putBoolean("NSDKPermission_FirstTimeOperatePermission", false).commit();
 		}
 		// When CHANNEL_SPLASH meta-data is set, the game splash starts 2000 ms later.

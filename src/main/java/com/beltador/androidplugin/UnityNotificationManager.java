@@ -98,7 +98,7 @@ public class UnityNotificationManager extends BroadcastReceiver {
                 PendingIntent pi;
                 // On API 31 and above a PendingIntent must state its mutability, so FLAG_IMMUTABLE
                 // is added there.
-                if(Build.VERSION.SDK_INT >= 31){
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S){
                     // The alarm id is the request code. A second call with the same id reuses this
                     // PendingIntent and, through FLAG_UPDATE_CURRENT, replaces its extras.
                     pi = PendingIntent.getBroadcast(activity, id, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
@@ -108,7 +108,7 @@ public class UnityNotificationManager extends BroadcastReceiver {
                 }
                 // On API 31 and above only a single exact alarm is set. onReceive re-arms it from
                 // the "repeatMs" extra to get the repeat.
-                if(Build.VERSION.SDK_INT >= 31){
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S){
                     alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, startTime, pi);
                 }
                 else if(repeatMs > 0){
@@ -122,7 +122,7 @@ public class UnityNotificationManager extends BroadcastReceiver {
                 }
             }
             else{
-                if(Build.VERSION.SDK_INT >= 31){
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S){
                     // The trigger time is now plus a non-positive delay, so the alarm fires at
                     // once. On API 31 and above a positive repeatMs still makes onReceive re-arm
                     // it.
@@ -130,7 +130,7 @@ public class UnityNotificationManager extends BroadcastReceiver {
                             System.currentTimeMillis() + delayMs,
                             PendingIntent.getBroadcast(activity, id, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
                 }
-                else if(Build.VERSION.SDK_INT >= 23){
+                else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                     alarmManager.setExact(AlarmManager.RTC_WAKEUP,
                             System.currentTimeMillis() + delayMs,
                             PendingIntent.getBroadcast(activity, id, intent, PendingIntent.FLAG_UPDATE_CURRENT));
@@ -178,12 +178,12 @@ public class UnityNotificationManager extends BroadcastReceiver {
         Log.d("notification", "push notification after " + delay + ", content is " + message);
 
         try {
-            if(Build.VERSION.SDK_INT >= 31){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S){
                 alarmManager.setExact(AlarmManager.RTC_WAKEUP,
                         System.currentTimeMillis() + delay,
                         PendingIntent.getBroadcast(activity, id, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
             }
-            else if(Build.VERSION.SDK_INT >= 23){
+            else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                 alarmManager.setExact(AlarmManager.RTC_WAKEUP,
                         System.currentTimeMillis() + delay,
                         PendingIntent.getBroadcast(activity, id, intent, PendingIntent.FLAG_UPDATE_CURRENT));
@@ -226,7 +226,7 @@ public class UnityNotificationManager extends BroadcastReceiver {
             long startTime = System.currentTimeMillis() + delay;
             Log.d("notification", " setExactAndAllowWhileIdle push notification after " + delay+ " repeat interval " + delayms+ ", content is " + message +", id is " + id + ", startTime is " + startTime);
             PendingIntent pi;
-            if(Build.VERSION.SDK_INT >= 31){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S){
                 // FLAG_UPDATE_CURRENT gives a PendingIntent that already exists for this id the new
                 // extras.
                 pi = PendingIntent.getBroadcast(activity, id, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
@@ -234,7 +234,7 @@ public class UnityNotificationManager extends BroadcastReceiver {
             else{
                 pi = PendingIntent.getBroadcast(activity, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             }
-            if(Build.VERSION.SDK_INT >= 31){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S){
                 alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, startTime, pi);
             }
             else{
@@ -273,7 +273,7 @@ public class UnityNotificationManager extends BroadcastReceiver {
             TaskStackBuilder taskStackBuilder = TaskStackBuilder.create(context);
             taskStackBuilder.addNextIntent(myIntent);
             PendingIntent pd;
-            if(Build.VERSION.SDK_INT >= 31){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S){
                 // Request code 0 is shared by every notification, so all of them open the same
                 // launch intent.
                 pd = PendingIntent.getActivity(context, 0, myIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
@@ -288,14 +288,14 @@ public class UnityNotificationManager extends BroadcastReceiver {
                     .setContentTitle(title)
                     .setContentText(msg);
             // setColor exists only from API 21.
-            if(Build.VERSION.SDK_INT >= 21){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                 builder.setColor(rgb);
             }
             if (ticker != null && ticker.length() > 0)
             {
                 builder.setTicker(ticker);
             }
-            if(Build.VERSION.SDK_INT >= 26){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
                 // On API 26 and above the notification goes to the channel named after the
                 // package, or with sound to one beside it: a channel's importance cannot be raised.
                 builder.setChannelId(channelId);
@@ -314,7 +314,7 @@ public class UnityNotificationManager extends BroadcastReceiver {
             // The channel must exist before notify on API 26 and above. Creating it again with the
             // same id does not add a second channel. Its name is taken from this notification's
             // title.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationChannel channel = new NotificationChannel(channelId, title, sound ? NotificationManager.IMPORTANCE_DEFAULT : NotificationManager.IMPORTANCE_LOW);
                 notificationManager.createNotificationChannel(channel);
             }
@@ -322,7 +322,7 @@ public class UnityNotificationManager extends BroadcastReceiver {
             notificationManager.notify(id, notification);
 
             //reset alarm
-            if(Build.VERSION.SDK_INT >= 31){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S){
                 // The default -1 and any value up to 0 mean there is no repeat, so the chain of
                 // alarms stops here.
                 long delayMs = intent.getLongExtra("repeatMs", -1);
@@ -368,7 +368,7 @@ public class UnityNotificationManager extends BroadcastReceiver {
             AlarmManager alarmManager = (AlarmManager)activity.getApplicationContext().getSystemService(Context.ALARM_SERVICE);
             Intent intent = new Intent(activity, UnityNotificationManager.class);
             PendingIntent broadcast;
-            if(Build.VERSION.SDK_INT >= 31){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S){
                 broadcast = PendingIntent.getBroadcast(activity, id, intent, PendingIntent.FLAG_IMMUTABLE);
             }
             else{
