@@ -5,7 +5,7 @@ package com.beltador.androidplugin;
  */
 public class Constants {
     /**
-     * 0 means success. PluginListener compares SDK result codes against its own numeric literals,
+     * 0 means success. PluginListener compares SDK result codes against NSDKCode,
      * not this constant.
      */
     public static final int Success = 0;            //成功

@@ -11,6 +11,7 @@ import com.beltador.sdk.AdaultResult;
 import com.beltador.sdk.INSDKListener;
 import com.beltador.sdk.InitResult;
 import com.beltador.sdk.LoginResult;
+import com.beltador.sdk.NSDKCode;
 import com.beltador.sdk.NSDKMsg;
 import com.beltador.sdk.NSDKResult;
 import com.beltador.sdk.NotchSafeResult;
@@ -148,8 +149,8 @@ public class PluginListener implements INSDKListener {
 		Log.d(TAG, "onInitResult " + result.toJson());
         // Any code other than 50 shows a dialog whose only button exits the app. Its title is
         // always looked up for code 53, whatever the actual code was.
-        if (result.getErrCode() != 50) {
-            String message = NSDKMsg.getErrorMsg(53,null);
+        if (result.getErrCode() != NSDKCode.INIT_SUCCESS) {
+            String message = NSDKMsg.getErrorMsg(NSDKCode.INIT_FAIL_EXIT,null);
             AlertDialog.Builder aertDialogBuilder = new AlertDialog.Builder(mContext);
             aertDialogBuilder.setTitle(message)
                     .setMessage("错误")
@@ -170,7 +171,7 @@ public class PluginListener implements INSDKListener {
 		Log.d(TAG, "onLoginResult " + json);
         // Only code 100 is forwarded. This is the one handler that null-checks its callback. Other
         // codes are toasted only if the result asks for it.
-        if (result.getErrCode() == 100) {
+        if (result.getErrCode() == NSDKCode.LOGIN_SUCCESS) {
             if (loginCallback != null) {
                 unityCallback.execute(loginCallback.gameObject, loginCallback.method, json);
             }
@@ -197,7 +198,7 @@ public class PluginListener implements INSDKListener {
 		String json = result.toJson();
 		Log.d(TAG, "onSwitchAccount " + json);
         // Same codes as login, but switchAccountCallback is used without a null check.
-        if (result.getErrCode() == 100) {
+        if (result.getErrCode() == NSDKCode.LOGIN_SUCCESS) {
             unityCallback.execute(switchAccountCallback.gameObject, switchAccountCallback.method, json);
         } else if (result.getShowToast()) {
             showMsg(result.getErrCode(), result.getMsg());
@@ -211,11 +212,11 @@ public class PluginListener implements INSDKListener {
         int errcode = result.getErrCode();
         // Code 130 is never toasted. Codes 130, 133 and 135 go to Unity; any other code is at most
         // toasted.
-        if (result.getShowToast() && errcode != 130) {
+        if (result.getShowToast() && errcode != NSDKCode.PAY_SUCCESS) {
             showMsg(errcode, result.getMsg());
         }
 		
-        if (errcode == 130 || errcode == 133 || errcode == 135) {
+        if (errcode == NSDKCode.PAY_SUCCESS || errcode == NSDKCode.PAY_INPROGRESS || errcode == NSDKCode.PAY_RET_UNKNOWN) {
 			unityCallback.execute(payCallback.gameObject, payCallback.method, json);
 		}
 	}
@@ -228,7 +229,7 @@ public class PluginListener implements INSDKListener {
             showMsg(result.getErrCode(), result.getMsg());
         }
         // Code 180 is forwarded. The toast above can also appear for this code.
-        if (result.getErrCode() == 180) {
+        if (result.getErrCode() == NSDKCode.SHARE_SUCCESS) {
 			unityCallback.execute(shareCallback.gameObject, shareCallback.method, json);
 		}
 	}
@@ -241,7 +242,7 @@ public class PluginListener implements INSDKListener {
             showMsg(result.getErrCode(), result.getMsg());
         }
         // Only code 125 is forwarded to Unity.
-        if (result.getErrCode() == 125) {
+        if (result.getErrCode() == NSDKCode.QUIT_SUCCESS) {
 			unityCallback.execute(quitCallback.gameObject, quitCallback.method, json);
 		}
 	}

@@ -16,6 +16,7 @@ import com.facebook.share.widget.ShareDialog;
 import com.beltador.androidplugin.PluginListener;
 import com.beltador.androidplugin.platform.CalledByU3D;
 import com.beltador.dynamicinstance.DynamicInstance;
+import com.beltador.sdk.NSDKCode;
 import com.beltador.sdk.ShareResult;
 import com.beltador.sdk.utils.ResourceUtil;
 
@@ -65,19 +66,19 @@ public class FacebookDynamic extends BaseDynamic {
         shareDialog.registerCallback(callbackManager, new FacebookCallback<Sharer.Result>() {
             @Override
             public void onSuccess(Sharer.Result result) {
-                ShareResult shareResult = new ShareResult(180,1,"");
+                ShareResult shareResult = new ShareResult(NSDKCode.SHARE_SUCCESS,1,"");
                 onShareResult(shareResult, callbackKey);
             }
 
             @Override
             public void onCancel() {
-                ShareResult shareResult = new ShareResult(182,1,"");
+                ShareResult shareResult = new ShareResult(NSDKCode.SHARE_CANCEL,1,"");
                 onShareResult(shareResult, callbackKey);
             }
 
             @Override
             public void onError(FacebookException e) {
-                ShareResult shareResult = new ShareResult(181,1,e.toString());
+                ShareResult shareResult = new ShareResult(NSDKCode.SHARE_FAILED,1,e.toString());
                 onShareResult(shareResult, callbackKey);
             }
         });
@@ -116,7 +117,7 @@ public class FacebookDynamic extends BaseDynamic {
             sdkListner.showMsg(shareResult.getErrCode(), shareResult.getMsg());
         }
         Log.d(TAG, "onShareResult 2");
-        if (shareResult.getErrCode() == 180) {
+        if (shareResult.getErrCode() == NSDKCode.SHARE_SUCCESS) {
             Log.d(TAG, "onShareResult 3");
             UnitySendMessage(callbackKey, result);
         }

@@ -12,6 +12,7 @@ import androidx.core.content.FileProvider;
 import com.beltador.androidplugin.PluginListener;
 import com.beltador.androidplugin.platform.CalledByU3D;
 import com.beltador.dynamicinstance.DynamicInstance;
+import com.beltador.sdk.NSDKCode;
 import com.beltador.sdk.ShareResult;
 import com.beltador.sdk.utils.Util;
 
@@ -76,7 +77,7 @@ public class InstagramDynamic extends BaseDynamic {
             createInstagramIntent("image/*", imgPath);
         } else {
             Log.w(TAG, "===>instagram is not Exist!");
-            ShareResult shareResult = new ShareResult(194,1,"");
+            ShareResult shareResult = new ShareResult(NSDKCode.SHARE_INSTAGRAM_FAILED_NOAPP,1,"");
             onShareResult(shareResult, this.callbackKey);
         }
     }
@@ -86,7 +87,7 @@ public class InstagramDynamic extends BaseDynamic {
         // Create the new Intent using the 'Send' action.
         File file = new File(fileUrl);
         if (!file.exists()) {
-            ShareResult shareResult = new ShareResult(193,1,"");
+            ShareResult shareResult = new ShareResult(NSDKCode.SHARE_INSTAGRAM_FAILED_NOIMG,1,"");
             onShareResult(shareResult, callbackKey);
             return;
         }
@@ -107,7 +108,7 @@ public class InstagramDynamic extends BaseDynamic {
             currentActivity.get().startActivityForResult(Intent.createChooser(shareIntent, "Share to"), INSTAGRAM_SHARE);
         } catch (Exception e) {
             e.printStackTrace();
-            ShareResult shareResult = new ShareResult(195,1,"");
+            ShareResult shareResult = new ShareResult(NSDKCode.SHARE_INSTAGRAM_FAILED,1,"");
             onShareResult(shareResult, this.callbackKey);
 
         }
@@ -130,7 +131,7 @@ public class InstagramDynamic extends BaseDynamic {
 
         // We get here only after calling startActivityForResult() and then the user comes back after finishing using Instagram
         // We assume the operation was successful, but we have no easy way to verify
-        ShareResult shareResult = new ShareResult(180,1,"");
+        ShareResult shareResult = new ShareResult(NSDKCode.SHARE_SUCCESS,1,"");
         onShareResult(shareResult, this.callbackKey);
     }
 
@@ -146,7 +147,7 @@ public class InstagramDynamic extends BaseDynamic {
             sdkListner.showMsg(shareResult.getErrCode(), shareResult.getMsg());
         }
         Log.d(TAG, "onShareResult 2");
-        if (shareResult.getErrCode() == 180) {
+        if (shareResult.getErrCode() == NSDKCode.SHARE_SUCCESS) {
             Log.d(TAG, "onShareResult 3");
             UnitySendMessage(callbackKey, result);
         }

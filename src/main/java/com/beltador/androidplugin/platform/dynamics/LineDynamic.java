@@ -12,6 +12,7 @@ import androidx.core.content.FileProvider;
 import com.beltador.androidplugin.PluginListener;
 import com.beltador.androidplugin.platform.CalledByU3D;
 import com.beltador.dynamicinstance.DynamicInstance;
+import com.beltador.sdk.NSDKCode;
 import com.beltador.sdk.ShareResult;
 import com.beltador.sdk.utils.Util;
 
@@ -75,7 +76,7 @@ public class LineDynamic extends BaseDynamic {
             createLineIntent("image/*", imgPath);
         } else {
             Log.w(TAG, "===>line is not Exist!");
-            ShareResult shareResult = new ShareResult(197,1,"");
+            ShareResult shareResult = new ShareResult(NSDKCode.SHARE_LINE_FAILED_NOAPP,1,"");
             onShareResult(shareResult, this.callbackKey);
         }
     }
@@ -85,7 +86,7 @@ public class LineDynamic extends BaseDynamic {
         // Create the new Intent using the 'Send' action.
         File file = new File(fileUrl);
         if (!file.exists()) {
-            ShareResult shareResult = new ShareResult(196,1,"");
+            ShareResult shareResult = new ShareResult(NSDKCode.SHARE_LINE_FAILED_NOIMG,1,"");
             onShareResult(shareResult, callbackKey);
             return;
         }
@@ -106,7 +107,7 @@ public class LineDynamic extends BaseDynamic {
             currentActivity.get().startActivityForResult(Intent.createChooser(shareIntent, "Share to"), LINE_SHARE);
         } catch (Exception e) {
             e.printStackTrace();
-            ShareResult shareResult = new ShareResult(198,1,"");
+            ShareResult shareResult = new ShareResult(NSDKCode.SHARE_LINE_FAILED,1,"");
             onShareResult(shareResult, this.callbackKey);
         }
     }
@@ -128,7 +129,7 @@ public class LineDynamic extends BaseDynamic {
 
         // We get here only after calling startActivityForResult() and then the user comes back after finishing using Line
         // We assume the operation was successful, but we have no easy way to verify
-        ShareResult shareResult = new ShareResult(180,1,"");
+        ShareResult shareResult = new ShareResult(NSDKCode.SHARE_SUCCESS,1,"");
         onShareResult(shareResult, this.callbackKey);
     }
 
@@ -144,7 +145,7 @@ public class LineDynamic extends BaseDynamic {
             sdkListner.showMsg(shareResult.getErrCode(), shareResult.getMsg());
         }
         Log.d(TAG, "onShareResult 2");
-        if (shareResult.getErrCode() == 180) {
+        if (shareResult.getErrCode() == NSDKCode.SHARE_SUCCESS) {
             Log.d(TAG, "onShareResult 3");
             UnitySendMessage(callbackKey, result);
         }

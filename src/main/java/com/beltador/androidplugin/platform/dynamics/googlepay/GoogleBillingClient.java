@@ -19,6 +19,7 @@ import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.beltador.androidplugin.platform.CalledByU3D;
 import com.beltador.androidplugin.platform.dynamics.BaseDynamic;
 import com.beltador.dynamicinstance.DynamicInstance;
+import com.beltador.sdk.NSDKCode;
 import com.beltador.sdk.utils.LogUtil;
 
 import java.util.List;
@@ -204,7 +205,7 @@ public class GoogleBillingClient extends BaseDynamic implements
     public void queryDetail(String userID, String obfuscatedProfileId, String... skuJsons) {
         if (skuJsons == null) {
             Log.d(TAG, "querySkuDetail:  skus is null");
-            onGooglePayResult(131, "");
+            onGooglePayResult(NSDKCode.PAY_FAIL, "");
             return;
         }
         if (!isBillingClientInitOk()) {
@@ -270,7 +271,7 @@ public class GoogleBillingClient extends BaseDynamic implements
             processQueryPurchases(purchaseList);
         } else {
             String message = "QueryPurchasesResult: " + responseCode + "->" + debugMessage;
-            onGooglePayResult(139, message, false);
+            onGooglePayResult(NSDKCode.PAY_QUERY_FAILED, message, false);
         }
     }
     //--------------------------PurchasesResponseListener end--------------------------------------
@@ -286,7 +287,7 @@ public class GoogleBillingClient extends BaseDynamic implements
         if (responseCode == BillingClient.BillingResponseCode.OK) {
             if (purchaseList == null) {
                 Log.d(TAG, "onPurchasesUpdated: null purchase list");
-                onGooglePayResult(131, "");
+                onGooglePayResult(NSDKCode.PAY_FAIL, "");
             } else {
                 processPurchases(purchaseList);
             }
@@ -315,14 +316,14 @@ public class GoogleBillingClient extends BaseDynamic implements
                         String userStr = identifiers == null ? null : identifiers.getObfuscatedProfileId();
                         if (TextUtils.isEmpty(userStr)) {
                             String msg = "obfuscatedProfileId is empty";
-                            builder.setErrCode(131).setMsg(msg);
+                            builder.setErrCode(NSDKCode.PAY_FAIL).setMsg(msg);
                         } else {
                             // obfuscatedProfileId is "orderID:productID"
                             String[] strArray = userStr.split(":");
                             String userID = strArray[0];
                             String productID = strArray[1];
                             String msg = "";
-                            builder.setErrCode(130).setMsg(msg)
+                            builder.setErrCode(NSDKCode.PAY_SUCCESS).setMsg(msg)
                                     .setProductID(productID)
                                     .setOrderID(userID)
                                     .setReceiptDetail(jsonObject.toString())
@@ -331,11 +332,11 @@ public class GoogleBillingClient extends BaseDynamic implements
                     } catch (JSONException e) {
                         e.printStackTrace();
                         String msg = "";
-                        builder.setErrCode(131).setMsg(msg);
+                        builder.setErrCode(NSDKCode.PAY_FAIL).setMsg(msg);
                     }
                 } else {
                     String msg = String.valueOf(purchase.getPurchaseState());
-                    builder.setErrCode(131).setMsg(msg);
+                    builder.setErrCode(NSDKCode.PAY_FAIL).setMsg(msg);
                 }
                 onGooglePayResult(builder.build());
             }
@@ -373,17 +374,17 @@ public class GoogleBillingClient extends BaseDynamic implements
                                         .setOrderID(split[0]);
                             }
                             String msg = "";
-                            builder.setErrCode(130).setMsg(msg)
+                            builder.setErrCode(NSDKCode.PAY_SUCCESS).setMsg(msg)
                                     .setReceiptDetail(jsonObject.toString())
                                     .setRechargeType(GOOGLE_PRODUCTION);
                         } catch (JSONException e) {
                             e.printStackTrace();
                             String msg = "";
-                            builder.setErrCode(139).setShowToast(false).setMsg(msg);
+                            builder.setErrCode(NSDKCode.PAY_QUERY_FAILED).setShowToast(false).setMsg(msg);
                         }
                     } else {
                         String msg = String.valueOf(purchase.getPurchaseState());
-                        builder.setErrCode(139).setShowToast(false).setMsg(msg);
+                        builder.setErrCode(NSDKCode.PAY_QUERY_FAILED).setShowToast(false).setMsg(msg);
                     }
                     onGooglePayResult(builder.build());
                 }
@@ -393,7 +394,7 @@ public class GoogleBillingClient extends BaseDynamic implements
             }
         } else {
             Log.d(TAG, "processQueryPurchases:  purchases is null or size is 0");
-            onGooglePayResult(139, "", false);
+            onGooglePayResult(NSDKCode.PAY_QUERY_FAILED, "", false);
         }
     }
     //--------------------------PurchasesUpdatedListener end--------------------------------------
@@ -407,18 +408,18 @@ public class GoogleBillingClient extends BaseDynamic implements
         String debugMessage = billingResult.getDebugMessage();
         if (responseCode == BillingClient.BillingResponseCode.OK) {
             Log.d(TAG, "onConsumeResponse:  OK");
-            onGooglePayResult(137, "", false);
+            onGooglePayResult(NSDKCode.PAY_CONSUME_SUCCESS, "", false);
         } else {
             String msg = String.format("onConsumeResponse: %s %s", responseCode, debugMessage);
             Log.d(TAG, msg);
-            onGooglePayResult(138, msg, false);
+            onGooglePayResult(NSDKCode.PAY_CONSUME_FAILED, msg, false);
         }
     }
     //--------------------------ConsumeResponseListener end--------------------------------------
 
 
     public void onGoogleBillingInitFailed() {
-        onGooglePayResult(136, "");
+        onGooglePayResult(NSDKCode.PAY_INIT_FAILED, "");
     }
 
     /**
@@ -492,19 +493,19 @@ public class GoogleBillingClient extends BaseDynamic implements
      * 错误码转换为 nsdk
      */
     public int getNSDKCode(int code) {
-        int outCode = 135;
+        int outCode = NSDKCode.PAY_RET_UNKNOWN;
         switch (code) {
             case BillingClient.BillingResponseCode.OK:
-                outCode = 130;
+                outCode = NSDKCode.PAY_SUCCESS;
                 break;
             case BillingClient.BillingResponseCode.USER_CANCELED:
-                outCode = 132;
+                outCode = NSDKCode.PAY_CANCEL;
                 break;
             case BillingClient.BillingResponseCode.DEVELOPER_ERROR:
-                outCode = 131;
+                outCode = NSDKCode.PAY_FAIL;
                 break;
             case BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED:
-                outCode = 134;
+                outCode = NSDKCode.PAY_DUPLICATE;
                 break;
             default:
                 break;

@@ -2,6 +2,7 @@ package com.beltador.androidplugin.platform.dynamics.googlepay;
 
 import android.widget.Toast;
 
+import com.beltador.sdk.NSDKCode;
 import com.beltador.sdk.NSDKMsg;
 import com.beltador.sdk.utils.LogUtil;
 import com.beltador.sdk.utils.Util;
@@ -19,7 +20,7 @@ public class GoogleBillingListener implements GoogleBillingInterface {
     /**
      * For these codes, the toast joins the base message with the raw msg.
      */
-    private final List<Integer> listFiler = Arrays.asList(131, 132, 181, 101, 134);
+    private final List<Integer> listFiler = Arrays.asList(NSDKCode.PAY_FAIL, NSDKCode.PAY_CANCEL, NSDKCode.SHARE_FAILED, NSDKCode.LOGIN_FAIL, NSDKCode.PAY_DUPLICATE);
 
     public GoogleBillingListener(GoogleBillingClient client) {
         mClient = client;
@@ -30,32 +31,32 @@ public class GoogleBillingListener implements GoogleBillingInterface {
         int errCode = bean.getErrCode();
         String msg = bean.getMsg();
         // The 136 text is rewritten through NSDKMsg and sent without a toast.
-        if (errCode == 136) {
-            bean.setMsg(NSDKMsg.getErrorMsg(136, msg));
+        if (errCode == NSDKCode.PAY_INIT_FAILED) {
+            bean.setMsg(NSDKMsg.getErrorMsg(NSDKCode.PAY_INIT_FAILED, msg));
             String jsonStr = bean.toJson();
             UnitySendMessage(mClient.callbackKey_Pay, jsonStr);
 
-        } else if (errCode == 130 ||
-                errCode == 133 ||
-                errCode == 135) {
+        } else if (errCode == NSDKCode.PAY_SUCCESS ||
+                errCode == NSDKCode.PAY_INPROGRESS ||
+                errCode == NSDKCode.PAY_RET_UNKNOWN) {
             String jsonStr = bean.toJson();
             LogUtil.d(TAG, String.format("googleCallbackToU3d: code: %d, jsonStr = %s", errCode, jsonStr));
             // Success (130) never toasts.
-            if (bean.getShowToast() && (errCode != 130)) {
+            if (bean.getShowToast() && (errCode != NSDKCode.PAY_SUCCESS)) {
                 showMsg(errCode, msg);
             }
             UnitySendMessage(mClient.callbackKey_Pay, jsonStr);
 
-        } else if (errCode == 137 ||
-                errCode == 138) {
+        } else if (errCode == NSDKCode.PAY_CONSUME_SUCCESS ||
+                errCode == NSDKCode.PAY_CONSUME_FAILED) {
             String jsonStr = bean.toJson();
             LogUtil.d(TAG, String.format("googleCallbackToU3d: code: %d, jsonStr = %s", errCode, jsonStr));
-            if (bean.getShowToast() && (errCode != 137)) {
+            if (bean.getShowToast() && (errCode != NSDKCode.PAY_CONSUME_SUCCESS)) {
                 showMsg(errCode, msg);
             }
             UnitySendMessage(mClient.callbackKey_Consume, jsonStr);
 
-        } else if (errCode == 139) {
+        } else if (errCode == NSDKCode.PAY_QUERY_FAILED) {
             String jsonStr = bean.toJson();
             LogUtil.d(TAG, String.format("googleCallbackToU3d: code: %d, jsonStr = %s", errCode, jsonStr));
         } else {

@@ -11,6 +11,7 @@ import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
 import com.android.billingclient.api.SkuDetailsResponseListener;
+import com.beltador.sdk.NSDKCode;
 import com.beltador.sdk.utils.LogUtil;
 
 import java.util.ArrayList;
@@ -60,7 +61,7 @@ public class GoogleBillingQueryDetailV4 extends GoogleBillingQueryDetailBase {
         // A call with no ids reports 131 with an empty message and never contacts Google Play.
         if (skuLists.size() <= 0) {
             android.util.Log.d(TAG, "querySkuDetail:  skuLists size is 0");
-            googleBillingClient.onGooglePayResult(131, "");
+            googleBillingClient.onGooglePayResult(NSDKCode.PAY_FAIL, "");
             return;
         }
 
@@ -83,7 +84,7 @@ public class GoogleBillingQueryDetailV4 extends GoogleBillingQueryDetailBase {
                     // An OK result with a null list is reported as 131, the same as an empty
                     // request. An empty non-null list launches nothing and reports nothing.
                     if (skuDetailsList == null)
-                        googleBillingClient.onGooglePayResult(131, "");
+                        googleBillingClient.onGooglePayResult(NSDKCode.PAY_FAIL, "");
                     else {
                         // Each returned item starts its own flow, so several ids lead to several
                         // launches in turn.
@@ -122,7 +123,7 @@ public class GoogleBillingQueryDetailV4 extends GoogleBillingQueryDetailBase {
         }
         if (skuDetails == null) {
             android.util.Log.d(TAG, "launchBillingFlow:  skuDetails is null");
-            googleBillingClient.onGooglePayResult(131, "");
+            googleBillingClient.onGooglePayResult(NSDKCode.PAY_FAIL, "");
             return;
         }
         LogUtil.d(TAG, String.format("launchBillingFlow for sku: %s - %s - %s:", skuDetails.toString(),accountId == null ? "null" : accountId,  profileId != null ? profileId : "null"));

@@ -11,6 +11,7 @@ import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.ProductDetailsResponseListener;
 import com.android.billingclient.api.QueryProductDetailsParams;
 import com.android.billingclient.api.QueryPurchasesParams;
+import com.beltador.sdk.NSDKCode;
 import com.beltador.sdk.utils.LogUtil;
 
 import java.util.ArrayList;
@@ -79,7 +80,7 @@ public class GoogleBillingQueryDetailV6 extends GoogleBillingQueryDetailBase {
         // A call with no ids reports 131 with an empty message and never contacts Google Play.
         if (productLists.size() <= 0) {
             android.util.Log.d(TAG, "queryProductDetail:  productLists size is 0");
-            googleBillingClient.onGooglePayResult(131, "");
+            googleBillingClient.onGooglePayResult(NSDKCode.PAY_FAIL, "");
             return;
         }
 
@@ -100,7 +101,7 @@ public class GoogleBillingQueryDetailV6 extends GoogleBillingQueryDetailBase {
                 if (resultCode == BillingClient.BillingResponseCode.OK) {
                     android.util.Log.d(TAG, "onSkuDetailsResponse OK:");
                     if (productDetailsList == null) {
-                        googleBillingClient.onGooglePayResult(131, "");
+                        googleBillingClient.onGooglePayResult(NSDKCode.PAY_FAIL, "");
                         return;
                     }
                     // Each returned product starts its own flow. An empty list launches nothing
@@ -136,7 +137,7 @@ public class GoogleBillingQueryDetailV6 extends GoogleBillingQueryDetailBase {
         }
         if (productDetails == null) {
             android.util.Log.d(TAG, "launchBillingFlow:  productDetails is null");
-            googleBillingClient.onGooglePayResult(131, "");
+            googleBillingClient.onGooglePayResult(NSDKCode.PAY_FAIL, "");
             return;
         }
 
