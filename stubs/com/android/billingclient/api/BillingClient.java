@@ -37,6 +37,10 @@ public class BillingClient {
         public static final int ITEM_NOT_OWNED = 8;
     }
 
+    public static class FeatureType {
+        public static final String PRODUCT_DETAILS = "fff";
+    }
+
     public static class SkuType {
         public static final String INAPP = "inapp";
     }

@@ -227,8 +227,8 @@ public class PluginActivity extends UnityPlayerActivity {
 		NSDKPermission.getIntance().requestPermissions(declarePermissions);
 		// The first-time flag is cleared only on API 23+, after the request has been made; below
 		// 23 it is left unchanged.
-		if (NSDkConfig.getIntance().getBoolean("NSDKPermission_FirstTimeOperatePermission", true) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-			NSDkConfig.getIntance().putBoolean("NSDKPermission_FirstTimeOperatePermission", false).commit();
+		if (NSDkConfig.getIntance().getBoolean(NSDKPermission.FirstTimeOperatePermission, true) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+			NSDkConfig.getIntance().putBoolean(NSDKPermission.FirstTimeOperatePermission, false).commit();
 		}
 		// When CHANNEL_SPLASH meta-data is set, the game splash starts 2000 ms later.
 		if (!Util.isNullOrEmpty(Util.getMetaData(this, "CHANNEL_SPLASH"))) {

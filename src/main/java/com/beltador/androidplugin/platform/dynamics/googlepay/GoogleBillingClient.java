@@ -461,8 +461,7 @@ public class GoogleBillingClient extends BaseDynamic implements
      */
     public boolean isProductDetailsV5V6Support() {
         if (mBillingClient == null) return false;
-        String fff = "fff";
-        BillingResult billingResult = mBillingClient.isFeatureSupported(fff);
+        BillingResult billingResult = mBillingClient.isFeatureSupported(BillingClient.FeatureType.PRODUCT_DETAILS);
         return billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK;
     }
 

@@ -29,9 +29,9 @@ public class GoogleBillingQueryDetailV4 extends GoogleBillingQueryDetailBase {
     public void queryPurchasesAsync(final GoogleBillingClient googleBillingClient) {
         if (!this.checkClient(googleBillingClient)) return;
         BillingClient billingClient = googleBillingClient.getBillingClient();
-        // The "inapp" type limits the query to one-time products, and googleBillingClient itself
+        // SkuType.INAPP limits the query to one-time products, and googleBillingClient itself
         // receives the owned-purchases result as the listener.
-        billingClient.queryPurchasesAsync("inapp", googleBillingClient);
+        billingClient.queryPurchasesAsync(BillingClient.SkuType.INAPP, googleBillingClient);
     }
 
     /**
