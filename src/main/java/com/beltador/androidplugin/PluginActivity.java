@@ -1039,7 +1039,7 @@ public class PluginActivity extends UnityPlayerActivity {
 		} else {
 
 			// 需要启用的图标序号
-			int newIconResId = 0;
+			int newIconIndex = 0;
 
 			// A name not in the list changes nothing and is reported as a failure.
 			if (!Arrays.asList(iconNameList).contains(iconName)) {
@@ -1051,7 +1051,7 @@ public class PluginActivity extends UnityPlayerActivity {
 			for (int i = 0; i <= iconNameList.length - 1; i++) {
 				// 如果为需要启用的那个图标
 				if (iconNameList[i].equals(iconName)) {
-					newIconResId = i;
+					newIconIndex = i;
 				} else {
 
 					if (aliasList[i] != null) {
@@ -1063,7 +1063,7 @@ public class PluginActivity extends UnityPlayerActivity {
 			ComponentName defaultAlias = new ComponentName(getBaseContext(), "com.beltador.androidplugin.PluginActivity");
 			disableComp(defaultAlias);
 
-			enableComp(aliasList[newIconResId]);
+			enableComp(aliasList[newIconIndex]);
 
 			return "OK";
 		}

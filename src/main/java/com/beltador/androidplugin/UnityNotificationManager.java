@@ -66,10 +66,10 @@ public class UnityNotificationManager extends BroadcastReceiver {
             int rgb= json.getInt("rgb");
 
             // An alarm that re-arms itself may run after the process was killed, with no activity.
-            Context activity = UnityPlayer.currentActivity != null ? UnityPlayer.currentActivity : PluginApplication.getInstance();
+            Context context = UnityPlayer.currentActivity != null ? UnityPlayer.currentActivity : PluginApplication.getInstance();
 
-            AlarmManager alarmManager = (AlarmManager) activity.getApplicationContext().getSystemService(Context.ALARM_SERVICE);
-            Intent intent = new Intent(activity, UnityNotificationManager.class);
+            AlarmManager alarmManager = (AlarmManager) context.getApplicationContext().getSystemService(Context.ALARM_SERVICE);
+            Intent intent = new Intent(context, UnityNotificationManager.class);
             intent.putExtra("ticker", ticker);
             intent.putExtra("title", title);
             intent.putExtra("message", message);
@@ -101,10 +101,10 @@ public class UnityNotificationManager extends BroadcastReceiver {
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S){
                     // The alarm id is the request code. A second call with the same id reuses this
                     // PendingIntent and, through FLAG_UPDATE_CURRENT, replaces its extras.
-                    pi = PendingIntent.getBroadcast(activity, id, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                    pi = PendingIntent.getBroadcast(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 }
                 else{
-                    pi = PendingIntent.getBroadcast(activity, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    pi = PendingIntent.getBroadcast(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 }
                 // On API 31 and above only a single exact alarm is set. onReceive re-arms it from
                 // the "repeatMs" extra to get the repeat.
@@ -128,19 +128,19 @@ public class UnityNotificationManager extends BroadcastReceiver {
                     // it.
                     alarmManager.setExact(AlarmManager.RTC_WAKEUP,
                             System.currentTimeMillis() + delayMs,
-                            PendingIntent.getBroadcast(activity, id, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+                            PendingIntent.getBroadcast(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
                 }
                 else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                     alarmManager.setExact(AlarmManager.RTC_WAKEUP,
                             System.currentTimeMillis() + delayMs,
-                            PendingIntent.getBroadcast(activity, id, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+                            PendingIntent.getBroadcast(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT));
                 }
                 else{
                     // Below API 23 the plain set call is used, and the system may deliver it later
                     // than the requested time.
                     alarmManager.set(AlarmManager.RTC_WAKEUP,
                             System.currentTimeMillis() + delayMs,
-                            PendingIntent.getBroadcast(activity,id,intent,PendingIntent.FLAG_UPDATE_CURRENT));
+                            PendingIntent.getBroadcast(context,id,intent,PendingIntent.FLAG_UPDATE_CURRENT));
                 }
             }
             return id;
@@ -199,10 +199,10 @@ public class UnityNotificationManager extends BroadcastReceiver {
     }
     
     /**
-     * delay is the time to the first firing and delayms is the repeat interval. On API 31 and
+     * delay is the time to the first firing and repeatMs is the repeat interval. On API 31 and
      * above the repeat comes from onReceive re-arming the alarm.
      */
-    public static void SetRepeatingNotification(int id, long delay, String title, String message, String ticker, long delayms, int sound, int vibrate, int lights, String l_icon, String s_icon, int rgb, String bundle)
+    public static void SetRepeatingNotification(int id, long delay, String title, String message, String ticker, long repeatMs, int sound, int vibrate, int lights, String l_icon, String s_icon, int rgb, String bundle)
     {
         Activity activity = UnityPlayer.currentActivity;
 
@@ -219,12 +219,12 @@ public class UnityNotificationManager extends BroadcastReceiver {
         intent.putExtra("l_icon", l_icon);
         intent.putExtra("s_icon", s_icon);
         intent.putExtra("bundle", bundle);
-        intent.putExtra("repeatMs", delayms);
+        intent.putExtra("repeatMs", repeatMs);
 
         try
         {
             long startTime = System.currentTimeMillis() + delay;
-            Log.d("notification", " setExactAndAllowWhileIdle push notification after " + delay+ " repeat interval " + delayms+ ", content is " + message +", id is " + id + ", startTime is " + startTime);
+            Log.d("notification", " setExactAndAllowWhileIdle push notification after " + delay+ " repeat interval " + repeatMs+ ", content is " + message +", id is " + id + ", startTime is " + startTime);
             PendingIntent pi;
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S){
                 // FLAG_UPDATE_CURRENT gives a PendingIntent that already exists for this id the new
@@ -238,7 +238,7 @@ public class UnityNotificationManager extends BroadcastReceiver {
                 alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, startTime, pi);
             }
             else{
-                alarmManager.setRepeating(AlarmManager.RTC_WAKEUP,startTime, delayms, pi);
+                alarmManager.setRepeating(AlarmManager.RTC_WAKEUP,startTime, repeatMs, pi);
             }
         }
         catch (Exception e) {
@@ -325,19 +325,19 @@ public class UnityNotificationManager extends BroadcastReceiver {
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S){
                 // The default -1 and any value up to 0 mean there is no repeat, so the chain of
                 // alarms stops here.
-                long delayMs = intent.getLongExtra("repeatMs", -1);
-                if(delayMs <= 0){
+                long repeatMs = intent.getLongExtra("repeatMs", -1);
+                if(repeatMs <= 0){
                     return;
                 }
                 JSONObject json = new JSONObject();
                 json.put("id", id);
                 json.put("message", msg);
                 json.put("title", title);
-                json.put("delayMs", delayMs);
+                json.put("delayMs", repeatMs);
                 // The next alarm fires repeatMs after now and carries the same interval. For
                 // example, 3600000 re-arms the alarm hourly. If SetNotificationEX returns -1, the
                 // chain ends.
-                json.put("repeatMs", delayMs);
+                json.put("repeatMs", repeatMs);
                 json.put("sound", sound);
                 json.put("vibrate", vibrate);
                 json.put("lights", lights);

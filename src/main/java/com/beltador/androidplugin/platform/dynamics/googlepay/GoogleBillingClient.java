@@ -320,12 +320,12 @@ public class GoogleBillingClient extends BaseDynamic implements
                         } else {
                             // obfuscatedProfileId is "orderID:productID"
                             String[] strArray = userStr.split(":");
-                            String userID = strArray[0];
+                            String orderID = strArray[0];
                             String productID = strArray[1];
                             String msg = "";
                             builder.setErrCode(NSDKCode.PAY_SUCCESS).setMsg(msg)
                                     .setProductID(productID)
-                                    .setOrderID(userID)
+                                    .setOrderID(orderID)
                                     .setReceiptDetail(jsonObject.toString())
                                     .setRechargeType(GOOGLE_PRODUCTION);
                         }
