@@ -705,7 +705,7 @@ public class PluginActivity extends UnityPlayerActivity {
 
 					int responseCode = conn.getResponseCode();
 					if (responseCode == HttpURLConnection.HTTP_OK) {
-						is = (InputStream) conn.getInputStream();
+						is = conn.getInputStream();
 						strData = Uri.decode(getStringFromInputStream(is));
 						// The message is "HttpRetCode:<code>HttpRetData:<body>HttpExtData:<ext>"
 						// with no separators, e.g. "HttpRetCode:0HttpRetData:okHttpExtData:x".

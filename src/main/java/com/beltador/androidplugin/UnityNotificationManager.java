@@ -35,8 +35,7 @@ public class UnityNotificationManager extends BroadcastReceiver {
     public static int SetNotificationEX(String configStr){
         if(null == configStr || configStr.length() == 0)
         {
-            String msg = "A null json string occured!!!";
-            Log.d("notification", msg);
+            Log.d("notification", "A null json string occured!!!");
             return -1;
         }
 
@@ -147,8 +146,7 @@ public class UnityNotificationManager extends BroadcastReceiver {
         }
         catch (Exception e)
         {
-            String msg = e.toString();
-            Log.e("notification", msg);
+            Log.e("notification", e.toString());
             return -1;
         }
     }
@@ -263,7 +261,6 @@ public class UnityNotificationManager extends BroadcastReceiver {
             Boolean lights = intent.getBooleanExtra("lights", false);
             int id = intent.getIntExtra("id", 0);
             String channelId = sound ? bundle + ".sound" : bundle;
-            intent.getExtras();
             Log.d("notification","onReceive "+msg);
             Log.d("notification","bundle = "+bundle);
             Log.d("notification","color = "+rgb);

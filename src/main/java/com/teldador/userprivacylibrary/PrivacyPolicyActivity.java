@@ -22,7 +22,7 @@ public class PrivacyPolicyActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_privacy_policy);
-        textTitle = (TextView) findViewById(R.id.text_privacy_title);
+        textTitle = findViewById(R.id.text_privacy_title);
         Intent intent = getIntent();
         // Flag must be present: a missing extra is null, and equals then throws. Any other value
         // keeps the first URL and the title from the layout.
@@ -41,7 +41,7 @@ public class PrivacyPolicyActivity extends Activity {
         initView(privacyUrl);
     }
     private void initView(String uri) {
-        web_view_container = (FrameLayout) findViewById(R.id.web_view_container);
+        web_view_container = findViewById(R.id.web_view_container);
         // The WebView is built from the application context and added in code, so onDestroy can
         // detach it from the container before destroying it.
         web_view = new WebView(getApplicationContext());

@@ -29,9 +29,9 @@ public class UserPrivacyUtil {
     public static void showPrivacy(Activity context, UserPrivacyCallBack.CallbackListener callBack){
 
         final PrivacyDialog dialog = new PrivacyDialog(context);
-        TextView tips = (TextView) dialog.findViewById(R.id.tv_privacy_tips);
-        TextView btn_exit = (TextView) dialog.findViewById(R.id.btn_exit);
-        TextView btn_enter = (TextView) dialog.findViewById(R.id.btn_enter);
+        TextView tips = dialog.findViewById(R.id.tv_privacy_tips);
+        TextView btn_exit = dialog.findViewById(R.id.btn_exit);
+        TextView btn_enter = dialog.findViewById(R.id.btn_enter);
         // The dialog is shown before its text and width are set; the width is applied afterwards
         // through setAttributes.
         dialog.show();

@@ -283,7 +283,6 @@ public class GoogleBillingClient extends BaseDynamic implements
         int responseCode = billingResult.getResponseCode();
         String debugMessage = billingResult.getDebugMessage();
         Log.d(TAG, String.format("onPurchasesUpdated: %s %s", responseCode, debugMessage));
-        String pay = "" + responseCode;
         if (responseCode == BillingClient.BillingResponseCode.OK) {
             if (purchaseList == null) {
                 Log.d(TAG, "onPurchasesUpdated: null purchase list");
@@ -292,7 +291,7 @@ public class GoogleBillingClient extends BaseDynamic implements
                 processPurchases(purchaseList);
             }
         } else {
-            onGooglePayResult(getNSDKCode(responseCode), pay);
+            onGooglePayResult(getNSDKCode(responseCode), "" + responseCode);
         }
     }
 
@@ -315,15 +314,13 @@ public class GoogleBillingClient extends BaseDynamic implements
                         AccountIdentifiers identifiers = purchase.getAccountIdentifiers();
                         String userStr = identifiers == null ? null : identifiers.getObfuscatedProfileId();
                         if (TextUtils.isEmpty(userStr)) {
-                            String msg = "obfuscatedProfileId is empty";
-                            builder.setErrCode(NSDKCode.PAY_FAIL).setMsg(msg);
+                            builder.setErrCode(NSDKCode.PAY_FAIL).setMsg("obfuscatedProfileId is empty");
                         } else {
                             // obfuscatedProfileId is "orderID:productID"
                             String[] strArray = userStr.split(":");
                             String orderID = strArray[0];
                             String productID = strArray[1];
-                            String msg = "";
-                            builder.setErrCode(NSDKCode.PAY_SUCCESS).setMsg(msg)
+                            builder.setErrCode(NSDKCode.PAY_SUCCESS).setMsg("")
                                     .setProductID(productID)
                                     .setOrderID(orderID)
                                     .setReceiptDetail(jsonObject.toString())
@@ -331,12 +328,10 @@ public class GoogleBillingClient extends BaseDynamic implements
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        String msg = "";
-                        builder.setErrCode(NSDKCode.PAY_FAIL).setMsg(msg);
+                        builder.setErrCode(NSDKCode.PAY_FAIL).setMsg("");
                     }
                 } else {
-                    String msg = String.valueOf(purchase.getPurchaseState());
-                    builder.setErrCode(NSDKCode.PAY_FAIL).setMsg(msg);
+                    builder.setErrCode(NSDKCode.PAY_FAIL).setMsg(String.valueOf(purchase.getPurchaseState()));
                 }
                 onGooglePayResult(builder.build());
             }
@@ -373,18 +368,15 @@ public class GoogleBillingClient extends BaseDynamic implements
                                 builder.setProductID(split[1])
                                         .setOrderID(split[0]);
                             }
-                            String msg = "";
-                            builder.setErrCode(NSDKCode.PAY_SUCCESS).setMsg(msg)
+                            builder.setErrCode(NSDKCode.PAY_SUCCESS).setMsg("")
                                     .setReceiptDetail(jsonObject.toString())
                                     .setRechargeType(GOOGLE_PRODUCTION);
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            String msg = "";
-                            builder.setErrCode(NSDKCode.PAY_QUERY_FAILED).setShowToast(false).setMsg(msg);
+                            builder.setErrCode(NSDKCode.PAY_QUERY_FAILED).setShowToast(false).setMsg("");
                         }
                     } else {
-                        String msg = String.valueOf(purchase.getPurchaseState());
-                        builder.setErrCode(NSDKCode.PAY_QUERY_FAILED).setShowToast(false).setMsg(msg);
+                        builder.setErrCode(NSDKCode.PAY_QUERY_FAILED).setShowToast(false).setMsg(String.valueOf(purchase.getPurchaseState()));
                     }
                     onGooglePayResult(builder.build());
                 }

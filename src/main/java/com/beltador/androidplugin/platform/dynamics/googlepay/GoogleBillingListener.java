@@ -74,8 +74,7 @@ public class GoogleBillingListener implements GoogleBillingInterface {
     public void showMsg(int errCode, String msg) {
         String info = NSDKMsg.getErrorMsg(errCode, msg);
         if (listFiler.contains(errCode)) {
-            String ta = NSDKMsg.getErrorMsg(errCode, "");
-            info = ta + " " + msg;
+            info = NSDKMsg.getErrorMsg(errCode, "") + " " + msg;
         }
         if ((mClient != null) && (mClient.getActivity() != null)) {
             // errCode is appended to the text, as in "<text> 132".
